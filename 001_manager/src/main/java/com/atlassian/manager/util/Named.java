@@ -1,0 +1,9 @@
+package com.atlassian.manager.util;
+
+/**
+ * Has a name
+ */
+public interface Named
+{
+    String getName();
+}

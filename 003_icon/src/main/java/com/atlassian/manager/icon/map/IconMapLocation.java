@@ -1,0 +1,8 @@
+package com.atlassian.manager.icon.map;
+
+/**
+ * a location where an icon is located within the icon map.
+ */
+public interface IconMapLocation {
+
+}
