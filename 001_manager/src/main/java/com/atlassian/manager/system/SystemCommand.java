@@ -102,8 +102,9 @@ public class SystemCommand
             // The monitor gets this command's own listener list, not a copy, so listeners added
             // after start are also notified. Both sides lock on that list.
             monitor = new SystemCommandMonitor(this, process, listeners);
-            monitor.start();
+            // Set before the monitor starts, since the monitor clears it when the process ends.
             running = true;
+            monitor.start();
         }
         catch (Exception e)
         {
