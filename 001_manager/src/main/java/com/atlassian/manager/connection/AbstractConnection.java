@@ -3,7 +3,7 @@ package com.atlassian.manager.connection;
 import com.atlassian.manager.profile.Profile;
 import com.atlassian.manager.profile.ProfileManager;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -21,7 +21,7 @@ public abstract class AbstractConnection implements Connection
 
     public AbstractConnection(String name, ProfileManager profileManager)
     {
-        this.listeners = new ArrayList<ConnectionListener>();
+        this.listeners = new CopyOnWriteArrayList<ConnectionListener>();
         this.name = name;
         this.profileManager = profileManager;
     }

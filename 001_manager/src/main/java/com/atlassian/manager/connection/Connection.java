@@ -2,13 +2,14 @@ package com.atlassian.manager.connection;
 
 import com.atlassian.manager.profile.Profile;
 import com.atlassian.manager.profile.ProfileManager;
+import com.atlassian.manager.util.Named;
 
 import java.io.OutputStream;
 
 /**
  * Starts and stops one profile at a time and reports lifecycle changes to listeners.
  */
-public interface Connection
+public interface Connection extends Named
 {
     ConnectionState getConnectionState();
 

@@ -52,6 +52,10 @@ public class LocalConnection extends AbstractConnection
             }
 
             log.info("starting profile [ " + profile + " ]");
+            // Set before the listeners hear of it, so the state never reads STOPPED between
+            // accepting a start and running, and the starting profile can be shown.
+            state = ConnectionState.STARTING;
+            LocalConnection.this.profile = profile;
             // Listeners are notified on the caller's thread while the lock is held.
             notifiyConnectionStarting(profile);
 
@@ -72,9 +76,6 @@ public class LocalConnection extends AbstractConnection
                         // waits on this thread.
                         startupThread = null;
                         state = ConnectionState.RUNNING;
-                        // The profile only becomes visible through getProfile once startup has
-                        // succeeded.
-                        LocalConnection.this.profile = profile;
                         notifiyConnectionStarted();
                     }
                     catch (Exception e)
@@ -88,9 +89,6 @@ public class LocalConnection extends AbstractConnection
                     }
                 }
             };
-            // Set before the thread starts, so the state never reads STOPPED between accepting a
-            // start and running.
-            state = ConnectionState.STARTING;
             startupThread.start();
         }
     }

@@ -6,6 +6,7 @@ import com.atlassian.manager.application.Confluence;
 import com.atlassian.manager.application.Crowd;
 import com.atlassian.manager.application.JIRA;
 import com.atlassian.manager.deployment.AbstractManagedProperties;
+import com.atlassian.manager.util.Named;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,7 +26,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 @XmlRootElement(name="profile")
-public class Profile extends AbstractManagedProperties {
+public class Profile extends AbstractManagedProperties implements Named {
 
     private static final Log log = LogFactory.getLog(Profile.class);
 

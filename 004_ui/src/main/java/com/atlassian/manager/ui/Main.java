@@ -65,6 +65,8 @@ public class Main {
 					// XMLProfileManager.
 					XMLProfileManager xml = (XMLProfileManager)localConnection.getProfileManager();
 					try {
+						// on a first run ~/.aam does not exist yet
+						profilesFile.getParentFile().mkdirs();
 						FileOutputStream out = new FileOutputStream(profilesFile);
 						xml.save(out);
 						out.close();

@@ -31,7 +31,6 @@ public class ManagerMainFrameFactory implements MainFrameFactory
     public ManagerMainFrameFactory(ConnectionFactory connectionFactory)
     {
         this.connectionFactory = connectionFactory;
-        menuBar = new ManagerMenuBar();
     }
 
     public String getKey()
@@ -43,6 +42,7 @@ public class ManagerMainFrameFactory implements MainFrameFactory
     {
 
         final NavigatorPanel navigatorPanel = new NavigatorPanel();
+        menuBar = new ManagerMenuBar(navigatorPanel);
         // Registered before the saved connections are loaded, so each change, including every
         // connection added during loading, writes the full list back.
         navigatorPanel.getTree().getModel().addTreeModelListener(new TreeModelAdapter()

@@ -17,9 +17,14 @@ import javax.swing.JPanel;
 public class ManagerMenuBar extends JPanel
 {
     private JMenuBar jMenuBar;
+    private final NavigatorPanel navigatorPanel;
 
-    public ManagerMenuBar()
+    /**
+     * The profile and connection items act on what is selected in the navigator's tree.
+     */
+    public ManagerMenuBar(NavigatorPanel navigatorPanel)
     {
+        this.navigatorPanel = navigatorPanel;
         addComponents();
     }
 
@@ -60,8 +65,8 @@ public class ManagerMenuBar extends JPanel
         JMenu menu = new JMenu(Resources.getString("menu.profile"));
         menu.setMnemonic(Integer.parseInt(Resources.getString("menu.profile.mnemonic")));
 
-        menu.add(ActionManager.getAction("action.profile.add"));
-        menu.add(ActionManager.getAction("action.profile.delete"));
+        menu.add(navigatorPanel.createAction("action.profile.add", ".name"));
+        menu.add(navigatorPanel.createAction("action.profile.delete", ".name"));
         return menu;
     }
 
@@ -71,8 +76,8 @@ public class ManagerMenuBar extends JPanel
 
         menu.setMnemonic(Integer.parseInt(Resources.getString("menu.connection.mnemonic")));
 
-        menu.add(ActionManager.getAction("action.connection.add"));
-        menu.add(ActionManager.getAction("action.connection.delete"));
+        menu.add(navigatorPanel.createAction("action.connection.add", ".name"));
+        menu.add(navigatorPanel.createAction("action.connection.delete", ".name"));
 
         return menu;
     }

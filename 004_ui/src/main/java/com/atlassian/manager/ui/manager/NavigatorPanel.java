@@ -119,60 +119,53 @@ public class NavigatorPanel extends JPanel
     {
         JPopupMenu popup = new JPopupMenu();
 
-        popup.add(new DefaultAction(createAction("action.profile.add"))
-        {
-            public void actionPerformed(ActionEvent actionEvent)
-            {
-                actionPerformed(actionEvent, tree.getSelectionPath().getLastPathComponent());
-            }
-        });
-        popup.add(new DefaultAction(createAction("action.profile.delete"))
-        {
-            public void actionPerformed(ActionEvent actionEvent)
-            {
-                // Only meaningful when a Profile is selected. Its parent in the path is the
-                // Connection that owns it.
-                Connection connection = (Connection) tree.getSelectionPath().getParentPath().getLastPathComponent();
-                Profile profile = (Profile) tree.getSelectionPath().getLastPathComponent();
-                actionPerformed(actionEvent, new DeleteProfileContext(profile, connection));
-            }
-        });
+        popup.add(createAction("action.profile.add", ".popup"));
+        popup.add(createAction("action.profile.delete", ".popup"));
 
         popup.addSeparator();
 
-        popup.add(new DefaultAction(createAction("action.connection.add"))
-        {
-            public void actionPerformed(ActionEvent actionEvent)
-            {
-                TreePath tp = tree.getSelectionPath();
-                Object item = tp.getLastPathComponent();
-                if (item instanceof Connection)
-                {
-                    // Path count minus 2 is the parent. For a path of root to connection, count 2,
-                    // this gives the root connection list.
-                    item = tp.getPathComponent(tp.getPathCount() - 2); // use the parent of the connection instead
-                }
-                actionPerformed(actionEvent, item);
-            }
-        });
-        popup.add(new DefaultAction(createAction("action.connection.delete"))
-        {
-            public void actionPerformed(ActionEvent actionEvent)
-            {
-                actionPerformed(actionEvent, tree.getSelectionPath().getLastPathComponent());
-            }
-        });
+        popup.add(createAction("action.connection.add", ".popup"));
+        popup.add(createAction("action.connection.delete", ".popup"));
 
         return popup;
     }
 
-    private Action createAction(String key)
+    /**
+     * An action for the key that hands its callback the context of the tree's selection; the pop-up
+     * and the menu bar share it. The label comes from the key plus the suffix, for example
+     * "action.profile.add.popup".
+     */
+    public Action createAction(final String key, String nameSuffix)
     {
-        Action action = new DefaultAction(ActionManager.getAction(key));
-        // The popup label comes from the key plus ".popup", for example
-        // "action.profile.add.popup".
-        action.putValue(Action.NAME, Resources.getString(key + ".popup"));
+        Action action = new DefaultAction(ActionManager.getAction(key))
+        {
+            public void actionPerformed(ActionEvent actionEvent)
+            {
+                actionPerformed(actionEvent, getContext(key));
+            }
+        };
+        action.putValue(Action.NAME, Resources.getString(key + nameSuffix));
         return action;
+    }
+
+    private Object getContext(String key)
+    {
+        TreePath tp = tree.getSelectionPath();
+        Object item = tp.getLastPathComponent();
+        if ("action.profile.delete".equals(key))
+        {
+            // Only meaningful when a Profile is selected. Its parent in the path is the
+            // Connection that owns it.
+            Connection connection = (Connection) tp.getParentPath().getLastPathComponent();
+            return new DeleteProfileContext((Profile) item, connection);
+        }
+        if ("action.connection.add".equals(key) && item instanceof Connection)
+        {
+            // Path count minus 2 is the parent. For a path of root to connection, count 2,
+            // this gives the root connection list.
+            return tp.getPathComponent(tp.getPathCount() - 2); // use the parent of the connection instead
+        }
+        return item;
     }
 
     public JTree getTree()
