@@ -40,6 +40,8 @@ public class TomcatProfileRunner extends AbstractProfileRunner
 	{
 		tomcat = new Tomcat();
 		tomcat.setBaseDir(new File(profile.getWorkDir(), "tomcat").getAbsolutePath());
+		// the applications see the container's classes (JSP among them) however the manager was started
+		tomcat.getServer().setParentClassLoader(getClass().getClassLoader());
 		tomcat.setPort(containerSettings.getHttpPort());
 		tomcat.getConnector();
 
