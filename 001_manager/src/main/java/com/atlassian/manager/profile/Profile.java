@@ -180,10 +180,11 @@ public class Profile extends AbstractManagedProperties implements Named {
 
     /**
      * A relative work.dir resolves against the process working directory, so "work" becomes
-     * <cwd>/work. An unset work.dir makes new File(null) throw NullPointerException.
+     * <cwd>/work. An unset work.dir, as in a profile just added, gives null.
      */
     public String getWorkDir() {
-        return new File(getPropertyString("work.dir")).getAbsolutePath();
+        String workDir = getPropertyString("work.dir");
+        return workDir == null ? null : new File(workDir).getAbsolutePath();
     }
 
     /**

@@ -70,7 +70,7 @@ public class ProfilePanel extends AbstractPanel<Profile> {
         h.c.weightx = 1F;
         generalSection.add(new JTextField(profile.getName()), h.xyw(2, 1, 3));
         generalSection.add(new SetWidthJLabel(100, Resources.getString(WORKDIR), SwingConstants.RIGHT), h.xywx(1, 2, 0F));
-        generalSection.add(new JTextField(profile.getPropertyString("work.dir")), h.xyw(2, 2, 3));
+        generalSection.add(new JTextField(profile.getWorkDir()), h.xyw(2, 2, 3));
         generalSection.add(new SetWidthJLabel(100, Resources.getString(HTTPPORT), SwingConstants.RIGHT), h.xywx(1, 3, 0F));
         // Both port fields start empty whatever the profile holds, and share the row with weight
         // 0.5 each.
