@@ -123,7 +123,6 @@ public class LocalConnectionTest
 	{
 		LocalConnection connection = connection(new Profile("empty"));
 		connection.start("empty", null);
-		Thread.sleep(500);
 		await(connection, ConnectionState.STOPPED);
 		assertEquals("[starting, stopped]", events.toString());
 	}
