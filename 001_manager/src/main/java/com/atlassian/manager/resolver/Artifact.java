@@ -1,7 +1,7 @@
 package com.atlassian.manager.resolver;
 
 /**
- * A Maven artifact: group, artifact id, version and type. The three-argument form is a war.
+ * A Maven artifact: group, artifact id and version, of type war.
  */
 public class Artifact {
 
@@ -11,14 +11,10 @@ public class Artifact {
     private final String type;
 
     public Artifact(String groupId, String artifactId, String version) {
-        this(groupId, artifactId, version, "war");
-    }
-
-    public Artifact(String groupId, String artifactId, String version, String type) {
         this.groupId = groupId;
         this.artifactId = artifactId;
         this.version = version;
-        this.type = type;
+        this.type = "war";
     }
 
     public String getGroupId() {

@@ -1,7 +1,6 @@
 package com.atlassian.manager.ui.eval;
 
 import java.awt.Desktop;
-import java.io.IOException;
 import java.net.URI;
 
 import org.apache.commons.lang.SystemUtils;
