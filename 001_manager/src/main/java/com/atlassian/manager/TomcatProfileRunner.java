@@ -43,10 +43,12 @@ public class TomcatProfileRunner extends AbstractProfileRunner
 		// the applications see the container's classes (JSP among them) however the manager was started
 		tomcat.getServer().setParentClassLoader(getClass().getClassLoader());
 		tomcat.setPort(containerSettings.getHttpPort());
-		tomcat.getConnector();
+		// a port that is taken fails the start instead of only being logged
+		tomcat.getConnector().setThrowOnFailure(true);
 
 		Connector ajp = new Connector("AJP/1.3");
 		ajp.setPort(containerSettings.getAjpPort());
+		ajp.setThrowOnFailure(true);
 		ajp.setProperty("secretRequired", "false");
 		tomcat.getService().addConnector(ajp);
 	}
@@ -68,6 +70,8 @@ public class TomcatProfileRunner extends AbstractProfileRunner
 		}
 		catch (LifecycleException e)
 		{
+			// frees the connectors that did bind, as no stop follows a failed start
+			stopContainer();
 			throw new RuntimeException("Could not start container", e);
 		}
 	}

@@ -38,8 +38,7 @@ public abstract class AbstractConnection implements Connection
     }
 
     /**
-     * The starting event carries the profile because the connection's own profile is only set once
-     * startup has succeeded.
+     * The starting event carries the profile that is being started.
      */
     protected void notifiyConnectionStarting(Profile profile)
     {

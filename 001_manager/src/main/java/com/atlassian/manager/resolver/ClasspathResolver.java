@@ -30,6 +30,7 @@ public class ClasspathResolver extends AbstractResolver {
         File f = null;
         if(in != null) {
             f = new File(getWorkDir(), resourceName);
+            f.getParentFile().mkdirs();
             try {
                 FileOutputStream out = new FileOutputStream(f);
                 IOUtils.copy(in, out);

@@ -128,6 +128,22 @@ public class LocalConnectionTest
 	}
 
 	@Test
+	public void aStartOnATakenPortGoesStraightToStopped() throws Exception
+	{
+		warOnClasspath("atlassian-bamboo-web-app-1.0.war");
+		Profile profile = new Profile("bamboo");
+		profile.setPropertyString("bamboo.version", "1.0");
+		LocalConnection connection = connection(profile);
+		try (ServerSocket taken = new ServerSocket(profile.getPropertyInt("container.ajp.port")))
+		{
+			connection.start("bamboo", null);
+			await(connection, ConnectionState.STOPPED);
+		}
+		assertEquals("[starting, stopped]", events.toString());
+		new ServerSocket(profile.getPropertyInt("container.http.port")).close();
+	}
+
+	@Test
 	public void jiraGetsItsEntityEngineFileWithTheProfilesDatabase() throws Exception
 	{
 		warOnClasspath("atlassian-jira-webapp-1.0.war");

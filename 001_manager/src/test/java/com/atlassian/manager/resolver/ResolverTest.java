@@ -22,7 +22,7 @@ public class ResolverTest
 	private DefaultProperties properties(String host) throws Exception
 	{
 		DefaultProperties properties = new DefaultProperties();
-		properties.setPropertyString("work.dir", temp.getRoot().getPath());
+		properties.setPropertyString("work.dir", new File(temp.getRoot(), "work").getPath());
 		properties.setPropertyString("download.host", host);
 		properties.setPropertyString("download.url", "http://{0}/repo/{1}/{2}/{3}/{4}");
 		properties.setPropertyString("download.metadata.url", "http://{0}/repo/{1}/{2}/{3}/maven-metadata.xml");
@@ -34,7 +34,7 @@ public class ResolverTest
 	{
 		ClasspathResolver resolver = new ClasspathResolver(properties("unused"));
 		File war = resolver.resolve(new Artifact("com.example", "classpath-app", "1.0"));
-		assertEquals(new File(temp.getRoot(), "classpath-app-1.0.war"), war);
+		assertEquals(new File(temp.getRoot(), "work/classpath-app-1.0.war"), war);
 		assertEquals("classpath war\n", FileUtils.readFileToString(war, "UTF-8"));
 		assertNull(resolver.resolve(new Artifact("com.example", "classpath-app", "2.0")));
 	}
