@@ -53,10 +53,10 @@ public class PageServer
         {
             public RequestProcessorFactory getRequestProcessorFactory(Class type)
             {
-                return request -> PageServer.this;
+                return request -> new Calls();
             }
         });
-        mapping.addHandler("confluence1", PageServer.class);
+        mapping.addHandler("confluence1", Calls.class);
         webServer = new WebServer(port, InetAddress.getByName("127.0.0.1"));
         webServer.getXmlRpcServer().setHandlerMapping(mapping);
         webServer.start();
@@ -68,52 +68,56 @@ public class PageServer
         webServer.shutdown();
     }
 
-    public String login(String user, String pass) throws XmlRpcException
+    /**
+     * The calls the goals make, and the only ones served as confluence1.*.
+     */
+    public class Calls
     {
-        if (!username.equals(user) || !password.equals(pass))
-            throw new XmlRpcException("wrong user name or password");
-        String token = UUID.randomUUID().toString();
-        tokens.add(token);
-        return token;
-    }
+        public String login(String user, String pass) throws XmlRpcException
+        {
+            if (!username.equals(user) || !password.equals(pass))
+                throw new XmlRpcException("wrong user name or password");
+            String token = UUID.randomUUID().toString();
+            tokens.add(token);
+            return token;
+        }
 
-    public boolean logout(String token) throws XmlRpcException
-    {
-        check(token);
-        return tokens.remove(token);
-    }
+        public boolean logout(String token) throws XmlRpcException
+        {
+            check(token);
+            return tokens.remove(token);
+        }
 
-    public Map<String, Object> getPage(String token, String space, String title) throws XmlRpcException
-    {
-        check(token);
-        String id = pages.get(space + ":" + title);
-        if (id == null)
-            throw new XmlRpcException("no page [ " + space + ":" + title + " ]");
-        Map<String, Object> page = new HashMap<String, Object>();
-        page.put("id", id);
-        page.put("space", space);
-        page.put("title", title);
-        return page;
-    }
+        public Map<String, Object> getPage(String token, String space, String title) throws XmlRpcException
+        {
+            check(token);
+            String id = pages.get(space + ":" + title);
+            if (id == null)
+                throw new XmlRpcException("no page [ " + space + ":" + title + " ]");
+            Map<String, Object> page = new HashMap<String, Object>();
+            page.put("id", id);
+            return page;
+        }
 
-    public boolean removeAttachment(String token, String pageId, String fileName) throws XmlRpcException
-    {
-        File file = attachment(token, pageId, fileName);
-        if (!file.delete())
-            throw new XmlRpcException("no attachment [ " + fileName + " ] on page [ " + pageId + " ]");
-        return true;
-    }
+        public boolean removeAttachment(String token, String pageId, String fileName) throws XmlRpcException
+        {
+            File file = attachment(token, pageId, fileName);
+            if (!file.delete())
+                throw new XmlRpcException("no attachment [ " + fileName + " ] on page [ " + pageId + " ]");
+            return true;
+        }
 
-    public Map<String, Object> addAttachment(String token, String pageId, Map<String, Object> attachment, byte[] data)
-            throws XmlRpcException, IOException
-    {
-        File file = attachment(token, pageId, (String) attachment.get("fileName"));
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), data);
-        Map<String, Object> added = new HashMap<String, Object>(attachment);
-        added.put("pageId", pageId);
-        added.put("fileSize", String.valueOf(data.length));
-        return added;
+        public Map<String, Object> addAttachment(String token, String pageId, Map<String, Object> attachment, byte[] data)
+                throws XmlRpcException, IOException
+        {
+            File file = attachment(token, pageId, (String) attachment.get("fileName"));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), data);
+            Map<String, Object> added = new HashMap<String, Object>(attachment);
+            added.put("pageId", pageId);
+            added.put("fileSize", String.valueOf(data.length));
+            return added;
+        }
     }
 
     private File attachment(String token, String pageId, String fileName) throws XmlRpcException
@@ -121,8 +125,6 @@ public class PageServer
         check(token);
         if (!pages.containsValue(pageId))
             throw new XmlRpcException("no page with id [ " + pageId + " ]");
-        if (fileName == null || fileName.contains("/") || fileName.startsWith("."))
-            throw new XmlRpcException("bad attachment name [ " + fileName + " ]");
         return new File(new File(folder, pageId), fileName);
     }
 

@@ -28,6 +28,7 @@ public class WebDavServer
         Wrapper webdav = Tomcat.addServlet(context, "webdav", new WebdavServlet());
         webdav.addInitParameter("readonly", "false");
         webdav.addInitParameter("listings", "true");
+        webdav.setLoadOnStartup(1);
         context.addServletMappingDecoded("/*", "webdav");
         tomcat.start();
         return tomcat.getConnector().getLocalPort();
