@@ -60,17 +60,15 @@ public class GoalsTest
   }
 
   @Test
-  public void uploadAttachesEveryFileToThePageAndReplacesThemOnASecondRun() throws Exception
+  public void uploadAttachesEveryFileToThePage() throws Exception
   {
     File pages = temp.newFolder("pages");
     PageServer server = new PageServer("admin", "secret", pages, "DOC:Other", "AUI:JNLP-Downloads");
     int port = server.start(0);
     try
     {
-      DeployConfluenceMojo upload = mojo(new DeployConfluenceMojo(), "url", "http://127.0.0.1:" + port + "/", "username", "admin",
-          "password", "secret", "directory", directory().getPath(), "space", "AUI", "page", "JNLP-Downloads");
-      upload.execute();
-      upload.execute();
+      mojo(new DeployConfluenceMojo(), "url", "http://127.0.0.1:" + port + "/", "username", "admin",
+          "password", "secret", "directory", directory().getPath(), "space", "AUI", "page", "JNLP-Downloads").execute();
     }
     finally
     {

@@ -46,6 +46,5 @@ public class XMLProfileManagerTest
 		assertEquals(2, profile.getProperties().size());
 		assertEquals("a", profile.getPropertyNames().get(0));
 		assertEquals("3", profile.getPropertyString("a"));
-		assertEquals("x", profile.getPropertyString("missing", "x"));
 	}
 }

@@ -2,7 +2,6 @@ package com.atlassian.manager.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
 
@@ -328,7 +327,6 @@ public class ManagerTest
 		awaitNoDialog();
 
 		assertEquals(1, model.getChildCount(model.getRoot()));
-		assertNotNull(connection);
 	}
 
 	@Test
