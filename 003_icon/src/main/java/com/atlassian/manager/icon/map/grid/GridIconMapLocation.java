@@ -2,6 +2,9 @@ package com.atlassian.manager.icon.map.grid;
 
 import com.atlassian.manager.icon.map.IconMapLocation;
 
+import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
+
 /**
  * A cell of a grid icon map: column x and row y, both from 0.
  */
@@ -24,11 +27,11 @@ public class GridIconMapLocation implements IconMapLocation {
             return false;
         }
         GridIconMapLocation l = (GridIconMapLocation) o;
-        return x == l.x && y == l.y;
+        return new EqualsBuilder().append(x, l.x).append(y, l.y).isEquals();
     }
 
     @Override
     public int hashCode() {
-        return 31 * x + y;
+        return new HashCodeBuilder().append(x).append(y).toHashCode();
     }
 }
