@@ -5,14 +5,13 @@ import com.atlassian.manager.util.URLDownloader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.text.MessageFormat;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.xml.sax.Attributes;
@@ -100,9 +99,7 @@ public class DownloadSettings
 			if (in != null)
 			{
 				log.info("file [ " + filename + " ] found in classpath, skipping download");
-				FileOutputStream out = new FileOutputStream(targetFile);
-				IOUtils.copy(in, out);
-				out.close();
+				FileUtils.copyInputStreamToFile(in, targetFile);
 			}
 			else
 			{
@@ -133,7 +130,9 @@ public class DownloadSettings
 			});
     	Handler h = new Handler();
     	xr.setContentHandler(h);
-    	xr.parse(new InputSource(new FileInputStream(metadataFile)));
+    	try (FileInputStream in = new FileInputStream(metadataFile)) {
+    	  xr.parse(new InputSource(in));
+    	}
       log.info("timestamp [ " + h.getTimestamp() + " ] build [ " + h.getBuild() + " ]");
       // If either element is absent its value is null, and the result contains the text "null".
       return h.getTimestamp() + "-" + h.getBuild();

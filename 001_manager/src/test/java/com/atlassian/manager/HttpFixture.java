@@ -24,7 +24,8 @@ public class HttpFixture implements AutoCloseable
 				exchange.sendResponseHeaders(404, -1);
 			else
 			{
-				exchange.sendResponseHeaders(200, data.length);
+				// under /chunked/ without a Content-Length
+				exchange.sendResponseHeaders(200, exchange.getRequestURI().getPath().startsWith("/chunked/") ? 0 : data.length);
 				exchange.getResponseBody().write(data);
 			}
 			exchange.close();

@@ -6,6 +6,7 @@ import com.atlassian.manager.resolver.Artifact;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,7 +104,7 @@ public class JIRA extends Application
         {
             // The leading "/" makes the resource path absolute on the classpath rather than
             // relative to this package.
-            String content = IOUtils.toString(this.getClass().getResourceAsStream(resource));
+            String content = IOUtils.toString(this.getClass().getResource(resource), Charset.defaultCharset());
             for (Map.Entry<String, Object> e : context.entrySet())
             {
                 content = content.replace("@" + e.getKey() + "@", String.valueOf(e.getValue()));

@@ -81,10 +81,14 @@ public class LocalConnection extends AbstractConnection
                     catch (Exception e)
                     {
                         log.error("could not start profile [ " + profileRunner + " ]", e);
-                        state = ConnectionState.STOPPED;
                         // Clearing the runner lets a new start be accepted. Listeners then see
                         // stopped with no started before it.
-                        profileRunner = null;
+                        synchronized (lock)
+                        {
+                            LogManager.getInstance().removeStreamForProfile(profile);
+                            profileRunner = null;
+                            state = ConnectionState.STOPPED;
+                        }
                         notifiyConnectionStopped();
                     }
                 }
@@ -124,13 +128,14 @@ public class LocalConnection extends AbstractConnection
                     state = ConnectionState.STOPPING;
                     log.info("stopping profile [ " + profileName + " ]");
                     // A stop during startup waits for startup to finish instead of interrupting
-                    // it.
-                    if (startupThread != null)
+                    // it. Read once, as the startup thread clears the field when it is done.
+                    Thread startup = startupThread;
+                    if (startup != null)
                     {
                         try
                         {
                             log.info("waiting for profile [ " + profileName + " ] to finish starting...");
-                            startupThread.join();
+                            startup.join();
                         }
                         catch (InterruptedException e)
                         {
@@ -141,14 +146,28 @@ public class LocalConnection extends AbstractConnection
                         }
                     }
 
+                    synchronized (lock)
+                    {
+                        // A start that failed meanwhile has already stopped and told the listeners.
+                        if (profileRunner == null)
+                        {
+                            shutdownThread = null;
+                            state = ConnectionState.STOPPED;
+                            return;
+                        }
+                    }
                     LocalConnection.this.notifiyConnectionStopping();
                     profileRunner.stop();
-                    shutdownThread = null;
-                    // Reads the runner's profile before profileRunner is cleared on the next line.
-                    LogManager.getInstance().removeStreamForProfile(profileRunner.getProfile());
-                    profileRunner = null;
+                    synchronized (lock)
+                    {
+                        // Reads the runner's profile before profileRunner is cleared on the next line.
+                        LogManager.getInstance().removeStreamForProfile(profileRunner.getProfile());
+                        profileRunner = null;
+                        // Cleared with the runner, so a second stop sees either both or neither.
+                        shutdownThread = null;
+                        state = ConnectionState.STOPPED;
+                    }
 
-                    state = ConnectionState.STOPPED;
                     LocalConnection.this.notifiyConnectionStopped();
                 }
             };

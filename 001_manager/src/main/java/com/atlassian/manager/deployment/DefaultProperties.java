@@ -98,6 +98,7 @@ public class DefaultProperties extends AbstractManagedProperties implements Mana
             if (in != null)
             {
                 load(in);
+                in.close();
             }
 
         }
@@ -207,7 +208,9 @@ public class DefaultProperties extends AbstractManagedProperties implements Mana
         try
         {
             // Write errors are logged, not thrown.
-            properties.store(new PrintStream(new FileOutputStream(propertiesFile), true), "");
+            PrintStream out = new PrintStream(new FileOutputStream(propertiesFile), true);
+            properties.store(out, "");
+            out.close();
         }
         catch (FileNotFoundException e)
         {

@@ -200,9 +200,9 @@ public class ManagedDeploymentPropertiesOld
         {
             for (Map.Entry<String, Object> e : properties.entrySet())
             {
-                // Writes key=value lines without Properties escaping, so backslashes, and keys
-                // containing '=' or ':', will not round-trip through load.
-                out.println(e.getKey() + "=" + e.getValue());
+                // Writes key=value lines with backslashes doubled, so load reads them back as
+                // written. Keys containing '=' or ':' still do not round-trip.
+                out.println(e.getKey() + "=" + String.valueOf(e.getValue()).replace("\\", "\\\\"));
             }
             out.flush();
         }
@@ -233,7 +233,9 @@ public class ManagedDeploymentPropertiesOld
         }
         try
         {
-            dump(new PrintStream(new FileOutputStream(propertiesFile), true));
+            PrintStream out = new PrintStream(new FileOutputStream(propertiesFile), true);
+            dump(out);
+            out.close();
         }
         catch (FileNotFoundException e)
         {

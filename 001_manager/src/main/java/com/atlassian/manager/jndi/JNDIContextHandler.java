@@ -2,6 +2,7 @@ package com.atlassian.manager.jndi;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import javax.naming.Context;
 import javax.naming.Reference;
@@ -82,10 +83,10 @@ public class JNDIContextHandler implements InvocationHandler
         {
             log.debug("invoking [ " + methodName + "(" + argsString(args) + ") ] on [ " + delegate + " ]");
         }
-        if ("createSubContext".equals(methodName))
+        if ("createSubcontext".equals(methodName))
         {
             Context context = (Context) method.invoke(delegate, args);
-            return new JNDIContextHandler(context);
+            return Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{Context.class}, new JNDIContextHandler(context));
         }
         else
         {

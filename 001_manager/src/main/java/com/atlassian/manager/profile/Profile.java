@@ -195,8 +195,8 @@ public class Profile extends AbstractManagedProperties implements Named {
         File file = new File(filename);
         if(file.exists() && file.canRead()) {
             Properties properties = new Properties();
-            try {
-                properties.load(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                properties.load(in);
                 setProperties(properties);
             } catch(IOException e) {
 
@@ -210,8 +210,8 @@ public class Profile extends AbstractManagedProperties implements Named {
 
     /**
      * Equality covers the name, the properties in list order, and the applications, so the same
-     * properties in another order differ. hashCode uses the same fields. LogManager keys streams
-     * by Profile, so changing these after registering streams changes the key's hash.
+     * properties in another order differ. hashCode uses only the applications, which never change,
+     * so a profile keeps its hash as LogManager's key while its name or properties change.
      */
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -228,8 +228,6 @@ public class Profile extends AbstractManagedProperties implements Named {
 
     public int hashCode() {
         return new HashCodeBuilder()
-            .append(name)
-            .append(properties)
             .append(applications)
             .toHashCode();
     }

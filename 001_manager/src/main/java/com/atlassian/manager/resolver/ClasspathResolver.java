@@ -3,11 +3,10 @@ package com.atlassian.manager.resolver;
 import com.atlassian.manager.deployment.ManagedProperties;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -32,10 +31,7 @@ public class ClasspathResolver extends AbstractResolver {
             f = new File(getWorkDir(), resourceName);
             f.getParentFile().mkdirs();
             try {
-                FileOutputStream out = new FileOutputStream(f);
-                IOUtils.copy(in, out);
-                IOUtils.closeQuietly(out);
-                IOUtils.closeQuietly(in);
+                FileUtils.copyInputStreamToFile(in, f);
                 log.info("found resource [ "+ resourceName +" ] in classpath");
             } catch(IOException e) {
                 f = null;

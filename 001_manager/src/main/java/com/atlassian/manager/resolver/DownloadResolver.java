@@ -5,13 +5,12 @@ import com.atlassian.manager.util.URLDownloader;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.MessageFormat;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.xml.sax.Attributes;
@@ -90,9 +89,7 @@ public class DownloadResolver extends AbstractResolver {
             File targetFile = new File(getWorkDir(), filename);
             if(in != null) {
                 log.info("file [ "+ filename +" ] found in classpath, skipping download");
-                FileOutputStream out = new FileOutputStream(targetFile);
-                IOUtils.copy(in, out);
-                out.close();
+                FileUtils.copyInputStreamToFile(in, targetFile);
             }
             else {
                 log.info("file [ "+ filename +" ] not found in classpath, downloading");
@@ -122,7 +119,9 @@ public class DownloadResolver extends AbstractResolver {
             xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             Handler h = new Handler();
             xr.setContentHandler(h);
-            xr.parse(new InputSource(new FileInputStream(metadataFile)));
+            try (FileInputStream in = new FileInputStream(metadataFile)) {
+                xr.parse(new InputSource(in));
+            }
 
             log.info("timestamp [ "+ h.getTimestamp() +" ] build [ "+ h.getBuild() +" ]");
 

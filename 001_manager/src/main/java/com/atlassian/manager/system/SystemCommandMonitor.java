@@ -2,6 +2,7 @@ package com.atlassian.manager.system;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -61,7 +62,9 @@ public class SystemCommandMonitor
                 }
                 catch (IOException e)
                 {
-                    // if exception occurs now, thats okay, we're dead
+                    // monitoring ends here, so the command no longer counts as running
+                    log.error("could not read the output of [ " + process + " ]", e);
+                    systemCommand.setRunning(false);
                 }
                 catch (InterruptedException e)
                 {
@@ -127,8 +130,8 @@ public class SystemCommandMonitor
             if (d > 0)
             {
                 byte[] data = new byte[d];
-                in.read(data, 0, d);
-                notifyListenerData(data);
+                int read = in.read(data, 0, d);
+                notifyListenerData(read == d ? data : Arrays.copyOf(data, read));
             }
 
             // check for more data

@@ -83,7 +83,7 @@ public class SystemVServiceManager implements ServiceManager
         }
     }
 
-    public List<Service> getServices()
+    public synchronized List<Service> getServices()
     {
         return new ArrayList<Service>(services); // make a copy
     }

@@ -42,7 +42,9 @@ public class URLDownloader {
 		// Snapshot of the static listeners, so listeners added or removed while this download runs
 		// do not affect it.
 		List<StreamCopyListener> listeners = new LinkedList<StreamCopyListener>();
-		listeners.addAll( staticListeners );
+		synchronized (staticListeners) {
+			listeners.addAll( staticListeners );
+		}
 
 		log.info( "download [ " + url + " ] to [ " + targetDir.getCanonicalPath() + " ]" );
 
@@ -62,19 +64,20 @@ public class URLDownloader {
 
 				if ( listener instanceof DownloadListener ) {
 					DownloadListener downloadListener = ( DownloadListener ) listener;
-					downloadListener.start( url, targetDir );
+					downloadListener.start( url, targetFile );
 				}
 			}
 
 			// first lets retrieve the headers
 			HttpResponse response;
+			HttpClient client = new DefaultHttpClient();
 
 			try
 			{
 				HttpGet get = new HttpGet(url.toExternalForm());
-				HttpClient client = new DefaultHttpClient();
 				response = client.execute(get);
 				if (response.getStatusLine().getStatusCode() != 200) {
+					client.getConnectionManager().shutdown();
 					// A non-200 status aborts before any existing file is deleted or replaced.
 					throw new RuntimeException("could not download [ " + url + " ]: " + response.getStatusLine().getReasonPhrase());
 				}
@@ -88,8 +91,9 @@ public class URLDownloader {
 				throw new RuntimeException("could not download [ " + url + " ]: " + e.getMessage());
 			}
 
-			// The size comes from the Content-Length header and is also passed to the copier.
-			int size = Integer.parseInt(response.getFirstHeader("Content-Length").getValue());
+			// The size comes from the Content-Length header, -1 without one, and is also passed to
+			// the copier.
+			long size = response.getEntity().getContentLength();
 			if ( log.isDebugEnabled() ) log.debug( "downloading [ " + size + " ] bytes" );
 			if ( targetFile.length() != size ) {
 				log.info( "partially downloaded file deleted" );
@@ -112,6 +116,7 @@ public class URLDownloader {
 			} finally {
 				in.close();
 				out.close();
+				client.getConnectionManager().shutdown();
 			}
 
 		}

@@ -86,10 +86,11 @@ public class UnZipper {
 
 			} else {
 
-				// The parent directory must already exist, normally created from an earlier
-				// directory entry.
+				// The parent directory is made here too, as an archive need not hold an entry for
+				// it.
 				File targetFile = new File( targetDir.getAbsoluteFile() + "/" + entry.getName() );
 				checkInside( targetDir, targetFile );
+				targetFile.getParentFile().mkdirs();
 				if ( log.isDebugEnabled() ) log.debug( "extract [ " + entry.getName() + " ]" );
 				if ( log.isDebugEnabled() ) log.debug( "to [ " + targetFile + " ]" );
 

@@ -1,9 +1,11 @@
 package com.atlassian.manager.connection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.atlassian.manager.log.LogManager;
 import com.atlassian.manager.profile.MemoryProfileManager;
 import com.atlassian.manager.profile.Profile;
 import com.atlassian.manager.util.Zipper;
@@ -134,12 +136,16 @@ public class LocalConnectionTest
 		Profile profile = new Profile("bamboo");
 		profile.setPropertyString("bamboo.version", "1.0");
 		LocalConnection connection = connection(profile);
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		try (ServerSocket taken = new ServerSocket(profile.getPropertyInt("container.ajp.port")))
 		{
-			connection.start("bamboo", null);
+			connection.start("bamboo", log);
+			connection.stop();
 			await(connection, ConnectionState.STOPPED);
 		}
 		assertEquals("[starting, stopped]", events.toString());
+		LogManager.getInstance().getOutputStream().write("after the start".getBytes());
+		assertFalse(log.toString().contains("after the start"));
 		new ServerSocket(profile.getPropertyInt("container.http.port")).close();
 	}
 

@@ -7,8 +7,10 @@ import com.atlassian.manager.log.LogAppender;
 import com.atlassian.manager.log.LogManager;
 import com.atlassian.manager.profile.Profile;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
@@ -48,6 +50,18 @@ public class PropertiesAndLogTest
 	}
 
 	@Test
+	public void theOlderPropertiesLoadBackTheBackslashesTheyDump() throws Exception
+	{
+		ManagedDeploymentPropertiesOld saved = new ManagedDeploymentPropertiesOld("old");
+		saved.setProperty("dir", "C:\\work\\new");
+		ByteArrayOutputStream dump = new ByteArrayOutputStream();
+		saved.dump(new PrintStream(dump));
+		ManagedDeploymentPropertiesOld loaded = new ManagedDeploymentPropertiesOld("old");
+		loaded.load(new ByteArrayInputStream(dump.toByteArray()));
+		assertEquals("C:\\work\\new", loaded.getPropertyString("dir"));
+	}
+
+	@Test
 	public void logLinesReachEveryStreamOfEachProfile()
 	{
 		LogAppender appender = new LogAppender();
@@ -65,6 +79,7 @@ public class PropertiesAndLogTest
 		try
 		{
 			Logger.getLogger(PropertiesAndLogTest.class).info("a line");
+			two.setPropertyString("work.dir", "changed after its streams were added");
 			LogManager.getInstance().removeStreamForProfile(two);
 			Logger.getLogger(PropertiesAndLogTest.class).info("another");
 		}

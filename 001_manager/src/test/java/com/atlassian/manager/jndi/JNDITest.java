@@ -33,6 +33,10 @@ public class JNDITest
 		assertSame(value, context.lookup("java:comp/env/test/value"));
 		assertEquals("MADE BY THE FACTORY", context.lookup("test/reference"));
 		assertSame(value, new InitialContext(environment).lookup("java:comp/env/test/value"));
+		Context sub = context.createSubcontext("sub");
+		sub.bind("upper", context.lookup("factories/upper"));
+		sub.bind("reference", new Reference(String.class.getName(), new StringRefAddr("text", "in a subcontext"), "unused", "upper"));
+		assertEquals("IN A SUBCONTEXT", sub.lookup("reference"));
 	}
 
 	@Test

@@ -57,10 +57,12 @@ public class ZipAndDownloadTest
 	}
 
 	@Test
-	public void unZipperRefusesAnEntryOutsideTheTarget() throws Exception
+	public void unZipperMakesMissingFoldersAndRefusesAnEntryOutsideTheTarget() throws Exception
 	{
 		File zip = new File(temp.getRoot(), "evil.zip");
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("sub/inside.txt"));
+		out.write("x".getBytes());
 		out.putNextEntry(new ZipEntry("../evil.txt"));
 		out.write("x".getBytes());
 		out.close();
@@ -73,6 +75,7 @@ public class ZipAndDownloadTest
 		catch (IOException e)
 		{
 			assertFalse(new File(temp.getRoot(), "evil.txt").exists());
+			assertTrue(new File(target, "sub/inside.txt").exists());
 		}
 	}
 
@@ -95,6 +98,8 @@ public class ZipAndDownloadTest
 			assertEquals(new File(temp.getRoot(), "data.bin"), file);
 			assertEquals(100000, file.length());
 			assertEquals("[start /files/data.bin, finish 100000/100000]", events.toString());
+			http.put("/chunked/data.bin", new byte[10]);
+			assertEquals(10, new URLDownloader().download(new URL("http://" + http.host() + "/chunked/data.bin"), temp.newFolder(), false).length());
 		}
 		finally
 		{
