@@ -32,6 +32,10 @@ public class SizeIconManager implements IconManager {
     }
 
     private Icon filter(Icon icon) {
+        // A key the delegate does not know stays null, as the delegate returns it.
+        if (icon == null) {
+            return null;
+        }
         // Icons already at the target size are returned as they are.
         boolean needsScale = (icon.getIconHeight() != height) || (icon.getIconWidth() != width);
         if (!needsScale) {

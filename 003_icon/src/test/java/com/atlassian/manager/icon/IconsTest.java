@@ -44,5 +44,6 @@ public class IconsTest {
         assertEquals(16, scaled.getIconWidth());
         assertEquals(16, scaled.getIconHeight());
         assertEquals(0x0000ff, centre(scaled));
+        assertNull(new SizeIconManager(16, 16, manager).getIcon("unknown"));
     }
 }

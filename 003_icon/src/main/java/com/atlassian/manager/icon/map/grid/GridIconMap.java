@@ -3,6 +3,7 @@ package com.atlassian.manager.icon.map.grid;
 import com.atlassian.manager.icon.map.AbstractIconMap;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -29,9 +30,9 @@ public class GridIconMap extends AbstractIconMap<GridIconMapLocation> {
         this.sizeX = sizeX;
         this.sizeY = sizeY;
 
-        try {
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream(name)) {
             // Read failures become unchecked, so the constructor declares no exception.
-            loadImage(getClass().getClassLoader().getResourceAsStream(name));
+            loadImage(in);
         } catch (IOException e) {
             throw new RuntimeException("could not load icon resource", e);
         }

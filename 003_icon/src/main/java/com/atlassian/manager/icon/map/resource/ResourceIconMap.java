@@ -26,7 +26,7 @@ public class ResourceIconMap extends AbstractIconMap<ResourceIconMapLocation> {
         try {
             // Any failure, including a missing resource, becomes a RuntimeException that names the
             // path.
-            return new ImageIcon(ImageIO.read(getClass().getClassLoader().getResourceAsStream(path)));
+            return new ImageIcon(ImageIO.read(getClass().getClassLoader().getResource(path)));
         } catch (Exception e) {
             throw new RuntimeException("could not load image from resource [ " + path + " ]");
         }
