@@ -65,7 +65,8 @@ public class DefaultAction extends AbstractAction implements ActionCallbackListe
 		copyProperty(action, LONG_DESCRIPTION);
 		copyProperty(action, SHORT_DESCRIPTION);
 		copyProperty(action, SMALL_ICON);
-		// Keeps this wrapper's enabled state following the wrapped action.
+		// Keeps this wrapper's enabled state following the wrapped action, from its state now on.
+		setEnabled(action.isEnabled());
 		action.addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (evt.getPropertyName().equals("enabled")) {

@@ -40,7 +40,7 @@ public class MainFrame extends JFrame {
 			Thread.currentThread().interrupt();
 		} catch (InvocationTargetException e) {
 			// A failure inside the frame constructor surfaces as an unchecked exception.
-			throw new RuntimeException();
+			throw new RuntimeException(e.getCause());
 		}
 		return singleton;
 	}

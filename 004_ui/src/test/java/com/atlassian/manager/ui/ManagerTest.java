@@ -7,10 +7,14 @@ import static org.junit.Assume.assumeFalse;
 
 import com.atlassian.manager.application.Confluence;
 import com.atlassian.manager.connection.Connection;
+import com.atlassian.manager.connection.ConnectionAdapter;
 import com.atlassian.manager.connection.ConnectionState;
+import com.atlassian.manager.connection.LocalConnection;
+import com.atlassian.manager.profile.MemoryProfileManager;
 import com.atlassian.manager.profile.Profile;
 import com.atlassian.manager.ui.manager.MainPanel;
 import com.atlassian.manager.ui.manager.NavigatorPanel;
+import com.atlassian.manager.ui.states.NotRunningStatePanelFactory;
 import com.atlassian.manager.util.Zipper;
 
 import java.awt.Component;
@@ -18,6 +22,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -27,6 +32,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -36,6 +42,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -220,6 +227,12 @@ public class ManagerTest
 		assertEquals(4, model.getChildCount(dev));
 		assertEquals("Local Connection", title(card()));
 		assertEquals("Initialized.", find(find(MainFrame.getInstance(), StatusBar.class).get(0), JLabel.class).get(0).getText());
+		Connection second = new LocalConnection("second", new MemoryProfileManager());
+		onEdt(() -> {
+			find(MainFrame.getInstance(), NavigatorPanel.class).get(0).addConnection(second);
+			return null;
+		});
+		assertTrue(tree.getRowForPath(new TreePath(new Object[]{model.getRoot(), second})) >= 0);
 	}
 
 	@Test
@@ -232,6 +245,12 @@ public class ManagerTest
 		answer(JOptionPane.OK_OPTION, "new");
 		awaitNoDialog();
 		select(model.getRoot(), connection);
+		// a right-click on the empty space below the rows leaves the selection as it was
+		onEdt(() -> {
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 1000, 1, true, MouseEvent.BUTTON3));
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			return null;
+		});
 		click(add);
 		answer(JOptionPane.OK_OPTION, "  ");
 		awaitNoDialog();
@@ -302,6 +321,9 @@ public class ManagerTest
 
 		assertEquals(ConnectionState.RUNNING, connection.getConnectionState());
 		assertTrue(find(card(), JLabel.class).stream().anyMatch(l -> l.getText().equals("Running dev")));
+		select(model.getRoot());
+		select(model.getRoot(), connection);
+		assertFalse(find(card(), JLabel.class).stream().anyMatch(l -> l.getText().equals("Starting dev...")));
 		assertEquals("stand-in page", IOUtils.toString(new URL("http://127.0.0.1:" + port + "/bamboo/"), "UTF-8"));
 		AbstractButton stop = button(card(), "Stop");
 		onEdt(() -> {
@@ -311,6 +333,41 @@ public class ManagerTest
 		for (int i = 0; i < 300 && connection.getConnectionState() != ConnectionState.STOPPED; i++)
 			Thread.sleep(100);
 		assertEquals(ConnectionState.STOPPED, connection.getConnectionState());
+	}
+
+	@Test
+	public void eachStartButtonStartsThePickedProfileOfItsOwnConnectionAndNoneWithoutProfiles() throws Exception
+	{
+		List<String> started = new ArrayList<String>();
+		ConnectionAdapter listener = new ConnectionAdapter()
+		{
+			public void connectionStarting(Profile profile, Connection c)
+			{
+				started.add(c.getName() + " " + profile.getName());
+			}
+		};
+		NotRunningStatePanelFactory factory = new NotRunningStatePanelFactory();
+		List<AbstractButton> starts = new ArrayList<AbstractButton>();
+		for (String name : new String[]{"one", "two", "none"})
+		{
+			MemoryProfileManager profiles = new MemoryProfileManager();
+			if (!name.equals("none"))
+				profiles.addProfile(new Profile(name + "-profile"));
+			LocalConnection local = new LocalConnection(name, profiles);
+			local.addListener(listener);
+			starts.add(button(factory.getPanel(local), "Start"));
+		}
+		starts.get(2).doClick();
+		starts.get(0).doClick();
+		assertEquals("[one one-profile]", started.toString());
+	}
+
+	@Test
+	public void wrappedActionsStartDisabledLikeTheActionTheyWrap()
+	{
+		Action disabled = ActionManager.getAction("action.exit");
+		disabled.setEnabled(false);
+		assertFalse(new DefaultAction(disabled).isEnabled());
 	}
 
 	@Test

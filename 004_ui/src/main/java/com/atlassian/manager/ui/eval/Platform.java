@@ -33,8 +33,8 @@ public class Platform {
      */
     public Properties getPlatformProperties() {
         Properties props = new Properties();
-        try {
-            props.load(new FileInputStream(getPropertiesFile()));
+        try (FileInputStream in = new FileInputStream(getPropertiesFile())) {
+            props.load(in);
         } catch (IOException e) {
             log.warn("Could not read platform properties file: " + e);
         }

@@ -40,6 +40,7 @@ public class PortScanner
             top = temp;
         }
 
+        final int low = bottom;
         ServerSocket socket = null;
         // The top port itself is never tried, and equal bounds try nothing and throw at once.
         while (bottom < top)
@@ -73,6 +74,6 @@ public class PortScanner
             }
         }
 
-        throw new PortScannerException("Could not find a free port between " + bottom + " and " + top);
+        throw new PortScannerException("Could not find a free port between " + low + " and " + top);
     }
 }

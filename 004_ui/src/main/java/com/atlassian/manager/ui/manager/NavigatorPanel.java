@@ -98,8 +98,10 @@ public class NavigatorPanel extends JPanel
                 if (e.isPopupTrigger())
                 {
                     // Selects the node under the pointer first so the actions apply to it. A click
-                    // on empty space yields a null path and clears the selection.
-                    tree.setSelectionPath(tree.getPathForLocation(e.getX(), e.getY()));
+                    // on empty space yields a null path and keeps the selection, whose card is shown.
+                    TreePath path = tree.getPathForLocation(e.getX(), e.getY());
+                    if (path != null)
+                        tree.setSelectionPath(path);
                     popup.show(e.getComponent(),
                             e.getX(), e.getY());
                 }

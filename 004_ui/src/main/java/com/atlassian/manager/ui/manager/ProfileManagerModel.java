@@ -215,8 +215,8 @@ public class ProfileManagerModel implements TreeModel
             };
             connection.getProfileManager().addListener(listener);
 
-            // notify the TreeModel listeners the root has changed (effectively the connection)
-            notifyTreeNodeChanged(new TreePath(new Object[]{root}), new int[]{getIndexOfChild(root, connection)}, new Object[]{connection});
+            // notify the TreeModel listeners the connection was inserted under the root
+            notifyTreeNodeInserted(new TreePath(new Object[]{root}), new int[]{getIndexOfChild(root, connection)}, new Object[]{connection});
 
             // now try and add all the existing profiles for this connection (the connection
             // may already have existing Profiles)

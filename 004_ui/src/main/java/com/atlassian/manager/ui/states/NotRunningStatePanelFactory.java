@@ -27,8 +27,8 @@ public class NotRunningStatePanelFactory implements ConnectionStatePanelFactory
     private static final String START = "notrunning.start";
 
     /**
-     * Holds the combo box from the most recent getPanel call. Start buttons from earlier panels
-     * read this newer one.
+     * Holds the combo box from the most recent getPanel call. Each start button reads its own
+     * panel's.
      */
     private JComboBox profileList;
 
@@ -73,7 +73,7 @@ public class NotRunningStatePanelFactory implements ConnectionStatePanelFactory
 
         JPanel subpanel = new JPanel();
         subpanel.add(this.profileList);
-        subpanel.add(createStartButton(c));
+        subpanel.add(createStartButton(c, this.profileList));
         // Zero insets let the subpanel sit flush in its cell.
         h.c.insets = new Insets(0, 0, 0, 0);
         panel.add(subpanel, h.xywx(2, 1, 1.0));
@@ -81,16 +81,16 @@ public class NotRunningStatePanelFactory implements ConnectionStatePanelFactory
         return panel;
     }
 
-    private JButton createStartButton(final Connection c)
+    private JButton createStartButton(final Connection c, final JComboBox profiles)
     {
         JButton button = new JButton(Resources.getString(START));
         button.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)
             {
-                // Assumes a profile is selected. The combo box is empty when the profile manager
-                // has none.
-                c.start(((Profile)NotRunningStatePanelFactory.this.profileList.getSelectedItem()).getName(), System.out);
+                // The combo box is empty when the profile manager has none, and then nothing starts.
+                if (profiles.getSelectedItem() != null)
+                    c.start(((Profile)profiles.getSelectedItem()).getName(), System.out);
             }
         });
         return button;

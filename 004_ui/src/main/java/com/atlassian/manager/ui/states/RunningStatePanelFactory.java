@@ -2,6 +2,7 @@ package com.atlassian.manager.ui.states;
 
 import com.atlassian.manager.connection.Connection;
 import com.atlassian.manager.connection.ConnectionAdapter;
+import com.atlassian.manager.connection.ConnectionState;
 import com.atlassian.manager.ui.GridBagHelper;
 import com.atlassian.manager.ui.Resources;
 import com.atlassian.manager.ui.SetWidthJLabel;
@@ -25,8 +26,8 @@ public class RunningStatePanelFactory implements ConnectionStatePanelFactory
     private static final String LOG = "running.log";
 
     /**
-     * One text area per factory. A Swing component has one parent, so each new panel takes it away
-     * from the previous one.
+     * The text area of the newest panel; each panel gets its own, as a Swing component has one
+     * parent.
      */
     private JTextArea logArea = new JTextArea();
 
@@ -40,6 +41,7 @@ public class RunningStatePanelFactory implements ConnectionStatePanelFactory
     public JPanel getPanel(final Connection connection)
     {
         JPanel p = new JPanel(new GridBagLayout());
+        logArea = new JTextArea();
 
         GridBagHelper h = new GridBagHelper();
 
@@ -51,17 +53,18 @@ public class RunningStatePanelFactory implements ConnectionStatePanelFactory
 
         JPanel subpanel = new JPanel();
 
-        // Shows the starting text whatever the current state is, until connectionStarted replaces
-        // it.
-        final JLabel descriptionLabel = new JLabel(Resources.getString("connection.state.starting", connection.getProfile().getName()));
+        // Shows the running text once running, else the starting text until connectionStarted
+        // replaces it.
+        final JLabel descriptionLabel = new JLabel(Resources.getString(connection.getConnectionState() == ConnectionState.RUNNING ? "connection.state.running" : "connection.state.starting", connection.getProfile().getName()));
         
         subpanel.add(descriptionLabel);
-        // A new listener is added on every getPanel call and is never removed here.
+        // A new listener is added on every getPanel call and removes itself at the next start.
         connection.addListener(new ConnectionAdapter()
         {
             public void connectionStarted(Connection c)
             {
                 descriptionLabel.setText(Resources.getString("connection.state.running", connection.getProfile().getName()));    
+                c.removeListener(this);
             }
         });
         subpanel.add(createStopButton(connection));
