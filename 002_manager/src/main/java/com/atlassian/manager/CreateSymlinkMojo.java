@@ -108,6 +108,7 @@ public class CreateSymlinkMojo extends AbstractMojo
       // message instead of a decryption error.
       if (file.isPassphraseProtected() && StringUtils.isBlank(passphrase))
       {
+        ssh.disconnect();
         throw new MojoExecutionException("Passphrase expected for protected private key");
       }
       SshPrivateKey key = file.toPrivateKey(passphrase);
@@ -116,8 +117,7 @@ public class CreateSymlinkMojo extends AbstractMojo
       
       // Authenticate
       int result = ssh.authenticate(auth);
-      // Any other result skips the shell and the command, and the goal still ends without an
-      // error.
+      // Any other result skips the shell and the command, and fails the goal.
       if (result == 4) // authentication complete
       {
         SessionChannelClient session = ssh.openSessionChannel();
@@ -179,6 +179,11 @@ public class CreateSymlinkMojo extends AbstractMojo
           }
         }
         ssh.disconnect();
+      }
+      else
+      {
+        ssh.disconnect();
+        throw new MojoExecutionException("Could not log in to [ " + server + " ] as [ " + username + " ]");
       }
   
     }

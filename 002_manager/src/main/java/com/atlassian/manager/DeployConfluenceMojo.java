@@ -3,15 +3,15 @@ package com.atlassian.manager;
 import eu.medsea.util.MimeUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.apache.maven.plugin.AbstractMojo;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
@@ -49,13 +49,13 @@ public class DeployConfluenceMojo extends AbstractMojo
   private String directory;
 
   /**
-   * @parameter expression="${manager.space}" default="AUI"
+   * @parameter expression="${manager.space}" default-value="AUI"
    * @required
    */
   private String space;
   
   /**
-   * @parameter expression="${manager.page}" default="JNLP-Downloads"
+   * @parameter expression="${manager.page}" default-value="JNLP-Downloads"
    * @required
    */
   private String page;
@@ -148,6 +148,11 @@ public class DeployConfluenceMojo extends AbstractMojo
       {
         for (File file : files)
         {
+          // Subfolders are not uploaded.
+          if (file.isDirectory())
+          {
+            continue;
+          }
           byte[] data = null;
           String filename = file.getName();
           String contentType = MimeUtil.getMimeType(file);
@@ -156,7 +161,7 @@ public class DeployConfluenceMojo extends AbstractMojo
           // before the loop, so every copy starts from the same codebase-filled text.
           if (file.getName().endsWith("evaluator.jnlp"))
           {
-            String contents = IOUtils.toString(new FileInputStream(file));
+            String contents = FileUtils.readFileToString(file, Charset.defaultCharset());
             contents = contents.replace("@JNLPCODEBASE@", codebase);
             // Overrides the type MimeUtil detected for the template.
             contentType = "application/x-java-jnlp-file";
@@ -172,7 +177,7 @@ public class DeployConfluenceMojo extends AbstractMojo
           }
           else
           {
-            data = IOUtils.toByteArray(new FileInputStream(file));
+            data = FileUtils.readFileToByteArray(file);
             uploadAttachment(client, token, pageId, filename, contentType, data);
           }
         }

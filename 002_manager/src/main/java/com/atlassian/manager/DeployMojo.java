@@ -3,15 +3,15 @@ package com.atlassian.manager;
 import eu.medsea.util.MimeUtil;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.apache.maven.plugin.AbstractMojo;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
@@ -117,12 +117,17 @@ public class DeployMojo
             {
                 for ( File file : files )
                 {
+                    // Subfolders are not uploaded.
+                    if ( file.isDirectory() )
+                    {
+                        continue;
+                    }
                     byte[] data = null;
                     String filename = file.getName();
                     String contentType = MimeUtil.getMimeType( file );
                     if ( file.getName().endsWith( ".jnlp" ) )
                     {
-                        String contents = IOUtils.toString( new FileInputStream( file ) );
+                        String contents = FileUtils.readFileToString( file, Charset.defaultCharset() );
                         // JNLP files get the page's attachment URL substituted for this
                         // placeholder, so the launcher fetches its other files from the same page.
                         // They are also always sent with the JNLP content type.
@@ -132,7 +137,7 @@ public class DeployMojo
                     }
                     else
                     {
-                        data = IOUtils.toByteArray( new FileInputStream( file ) );
+                        data = FileUtils.readFileToByteArray( file );
                     }
                     uploadAttachment( client, token, pageId, filename, contentType, data );
                 }
@@ -167,7 +172,7 @@ public class DeployMojo
             // An existing attachment with the same name is removed first, so a rerun replaces it.
             // Any failure here, such as no previous attachment, is ignored, and nothing is logged.
             boolean removedAttachment = ( Boolean ) client.execute( "confluence1.removeAttachment", new Object[]{ token, pageId,  filename } );
-            getLog().info("Removed old attachment [ "+filename+" ]");
+            if ( removedAttachment ) getLog().info("Removed old attachment [ "+filename+" ]");
         }
         catch ( XmlRpcException e )
         {

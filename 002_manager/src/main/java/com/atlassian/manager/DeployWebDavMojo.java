@@ -2,8 +2,8 @@ package com.atlassian.manager;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -17,7 +17,7 @@ import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.HeadMethod;
 import org.apache.commons.httpclient.methods.InputStreamRequestEntity;
 import org.apache.commons.httpclient.methods.RequestEntity;
-import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.jackrabbit.webdav.client.methods.DeleteMethod;
 import org.apache.jackrabbit.webdav.client.methods.MkColMethod;
@@ -142,13 +142,18 @@ public class DeployWebDavMojo extends AbstractMojo
       {
         for (File file : files)
         {
+          // Subfolders are not uploaded.
+          if (file.isDirectory())
+          {
+            continue;
+          }
           byte[] data = null;
           String filename = file.getName();
           // Must be tested before the general ".jnlp" branch, because these names also end in
           // ".jnlp".
           if (file.getName().endsWith("evaluator.jnlp"))
           {
-            String contents = IOUtils.toString(new FileInputStream(file));
+            String contents = FileUtils.readFileToString(file, Charset.defaultCharset());
             contents = contents.replace("@JNLPCODEBASE@", codebase);
             for (Application app: applications)
             {
@@ -162,7 +167,7 @@ public class DeployWebDavMojo extends AbstractMojo
           }
           else if (file.getName().endsWith(".jnlp"))
           {
-            String contents = IOUtils.toString(new FileInputStream(file));
+            String contents = FileUtils.readFileToString(file, Charset.defaultCharset());
             contents = contents.replace("@JNLPCODEBASE@", codebase);
             // When version is blank, "@VERSION@" is left in the uploaded file as is.
             if (StringUtils.isNotBlank(version))
@@ -173,7 +178,7 @@ public class DeployWebDavMojo extends AbstractMojo
           }
           else
           {
-            data = IOUtils.toByteArray(new FileInputStream(file));
+            data = FileUtils.readFileToByteArray(file);
             upload(url, filename, data);
           }
         }
@@ -203,8 +208,12 @@ public class DeployWebDavMojo extends AbstractMojo
     getLog().info("uploading [ " + filename + " ] to [ " + baseUrl + " ]");
     RequestEntity requestEntity = new InputStreamRequestEntity(new ByteArrayInputStream(data));
     put.setRequestEntity(requestEntity);
-    // The PUT status is not checked. Its status is visible only in the debug log.
-    execute(put);
+    // A status outside 2xx fails the upload, and so the goal.
+    int status = execute(put);
+    if (status < 200 || status >= 300)
+    {
+      throw new RuntimeException("could not upload [ " + filename + " ]: " + status + " " + put.getStatusText());
+    }
   }
   
   private void mkdir(String dir)

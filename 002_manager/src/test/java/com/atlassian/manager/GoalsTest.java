@@ -2,6 +2,7 @@ package com.atlassian.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.atlassian.manager.stubs.PageServer;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.maven.plugin.AbstractMojo;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.logging.SystemStreamLog;
@@ -99,6 +101,16 @@ public class GoalsTest
       parameters[1] += "-unversioned";
       parameters[parameters.length - 1] = null;
       mojo(new DeployWebDavMojo(), parameters).execute();
+      // the collection's parent is missing, so the server refuses the files
+      parameters[1] = "http://127.0.0.1:" + port + "/missing/apps";
+      try
+      {
+        mojo(new DeployWebDavMojo(), parameters).execute();
+        fail("a refused upload passed");
+      }
+      catch (MojoExecutionException e)
+      {
+      }
     }
     finally
     {
@@ -117,8 +129,10 @@ public class GoalsTest
   public void symlinkPointsCurrentAtTheVersionReplacingTheOldLink() throws Exception
   {
     File keys = new File(getClass().getResource("/ssh/id_rsa").toURI()).getParentFile();
+    File authorized = temp.newFile("authorized_keys");
+    FileUtils.copyFile(new File(keys, "id_rsa.pub"), authorized);
     SshServerStandIn server = new SshServerStandIn();
-    server.start(22, new File(keys, "id_rsa.pub"), new File(temp.getRoot(), "host.key"));
+    server.start(22, authorized, new File(temp.getRoot(), "host.key"));
     File directory = temp.newFolder("app");
     new File(directory, "1.0").mkdir();
     Files.createSymbolicLink(Paths.get(directory.getPath(), "current"), Paths.get(directory.getPath(), "0.9"));
@@ -127,6 +141,17 @@ public class GoalsTest
       FileUtils.writeStringToFile(new File(System.getProperty("user.home"), ".ssh/known_hosts"), server.knownHostsLine() + "\n", "UTF-8");
       mojo(new CreateSymlinkMojo(), "server", "127.0.0.1", "keyfile", new File(keys, "id_rsa").getPath(), "username", "tester",
           "directory", directory.getPath(), "version", "1.0").execute();
+      // a key the server no longer takes fails the goal
+      authorized.delete();
+      try
+      {
+        mojo(new CreateSymlinkMojo(), "server", "127.0.0.1", "keyfile", new File(keys, "id_rsa").getPath(), "username", "tester",
+            "directory", directory.getPath(), "version", "0.9").execute();
+        fail("a refused login passed");
+      }
+      catch (MojoExecutionException e)
+      {
+      }
     }
     finally
     {
@@ -158,5 +183,8 @@ public class GoalsTest
       assertEquals("Errors detected", e.getMessage());
     }
     assertEquals("[Directory not specified, Version not specified, Keyfile not specified]", errors.toString());
+    String descriptor = IOUtils.toString(getClass().getResource("/META-INF/maven/plugin.xml"), "UTF-8");
+    assertTrue(descriptor.contains("<space implementation=\"java.lang.String\" default-value=\"AUI\">"));
+    assertTrue(descriptor.contains("<page implementation=\"java.lang.String\" default-value=\"JNLP-Downloads\">"));
   }
 }
