@@ -104,8 +104,9 @@ public class DefaultProperties extends AbstractManagedProperties implements Mana
         }
         catch (IOException e)
         {
-            // Read failures are not rethrown. Nothing from this file is merged, because entries
-            // are copied only after the whole stream has parsed.
+            // Read failures are logged, not rethrown. Nothing from this file is merged, because
+            // entries are copied only after the whole stream has parsed.
+            log.error("error reading properties file [ " + propertiesFile + " ]", e);
             IOUtils.closeQuietly(in);
 
         }
@@ -162,6 +163,7 @@ public class DefaultProperties extends AbstractManagedProperties implements Mana
             catch (IOException e)
             {
                 log.error("error reading properties file", e);
+                IOUtils.closeQuietly(in);
             }
         }
     }

@@ -47,7 +47,7 @@ public class SystemCommand
     private final Map<String, String> environment = new HashMap<String, String>();
 
     // it's actually set by the SystemCommandMonitor in the setRunning method
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private final List<SystemCommandListener> listeners = new LinkedList<SystemCommandListener>();
 

@@ -3,6 +3,7 @@ package com.atlassian.manager.util;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.LinkedList;
 import java.util.List;
@@ -46,7 +47,11 @@ public class UnZipper {
 			for ( UnZipListener listener : staticListeners ) listener.start( zipFile, file, targetDir );
 		}
 
-		execute( zipFile, targetDir );
+		try {
+			execute( zipFile, targetDir );
+		} finally {
+			zipFile.close();
+		}
 
 		// finish is reached only if every entry was extracted; an exception skips it.
 		synchronized (listeners) {
@@ -106,8 +111,13 @@ public class UnZipper {
 					for ( UnZipListener listener : staticListeners ) listener.extract( entryNum, totalEntries, entry.getName() );
 				}
 
-				copier.copyStreams( zipFile.getInputStream( entry ), out, entry.getSize() );
-				out.close();
+				InputStream in = zipFile.getInputStream( entry );
+				try {
+					copier.copyStreams( in, out, entry.getSize() );
+				} finally {
+					in.close();
+					out.close();
+				}
 
 			}
 

@@ -25,14 +25,17 @@ public class Zipper {
 		FileOutputStream fout = new FileOutputStream( zipFile );
 		zout = new ZipOutputStream( fout );
 
-		// The root itself gets no entry; entry names are relative to it.
-		visitFiles( root, root );
+		try {
+			// The root itself gets no entry; entry names are relative to it.
+			visitFiles( root, root );
 
-		// complete the ZIP file
-		zout.finish();
-		zout.close();
+			// complete the ZIP file
+			zout.finish();
+		} finally {
+			zout.close();
 
-		fout.close();
+			fout.close();
+		}
 
 	}
 
@@ -42,6 +45,7 @@ public class Zipper {
 
 		if ( file.isDirectory() ) {
 			File[] files = file.listFiles();
+			if ( files == null ) throw new IOException( "could not list [ " + file + " ]" );
 			for ( File f : files ) {
 				visitFiles( root, f );
 			}
@@ -65,8 +69,11 @@ public class Zipper {
 			// copy the file to the ZIP stream
 			StreamCopier copier = new StreamCopier();
 			FileInputStream in = new FileInputStream( file );
-			copier.copyStreams( in, zout, file.length() );
-			in.close();
+			try {
+				copier.copyStreams( in, zout, file.length() );
+			} finally {
+				in.close();
+			}
 
 		}
 
