@@ -125,20 +125,21 @@ public class Confluence extends Application
                         return name.startsWith("package-scanner");
                     }
                 });
-                // Every jar whose name starts with package-scanner is deleted and the downloaded
-                // jar is copied into the same directory. If nothing matches, nothing is copied.
+                // For every jar whose name starts with package-scanner the downloaded jar is copied
+                // into the same directory first, and then that jar is deleted unless the copy took
+                // its name, so a failed copy leaves it in place. If nothing matches, nothing is copied.
                 for (int i = 0; i < files.length; i++) {
                     File file = files[i];
                     log.info("replacing [ " + file.getName() + " ]");
-                    file.delete();
                     FileUtils.copyFileToDirectory(replacement, webLibDir);
+                    if (!file.getName().equals(replacement.getName())) file.delete();
                 }
             }
             catch (IOException e)
             {
                 // The failure is logged rather than thrown, so deployment carries on with the
                 // bundled jar.
-                log.error("could not download replacement package scanner jar [ " + PKGSCANNER_URL + " ]");
+                log.error("could not download or copy replacement package scanner jar [ " + PKGSCANNER_URL + " ]", e);
             }
         }
         // Runs the base hook whether or not the replacement succeeded.
