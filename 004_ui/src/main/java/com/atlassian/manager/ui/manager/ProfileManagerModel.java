@@ -148,15 +148,6 @@ public class ProfileManagerModel implements TreeModel
         listeners.remove(treeModelListener);
     }
 
-    private void notifyTreeNodeChanged(TreePath path, int[] childIdx, Object[] children)
-    {
-        TreeModelEvent tme = new TreeModelEvent(this, path, childIdx, children);
-        for (TreeModelListener listener : listeners)
-        {
-            listener.treeNodesChanged(tme);
-        }
-    }
-
     private void notifyTreeNodeInserted(TreePath path, int[] childIdx, Object[] children)
     {
         TreeModelEvent tme = new TreeModelEvent(this, path, childIdx, children);
