@@ -41,10 +41,10 @@ public class ProfileRunnerWrapper implements ProfileRunner
     {
       try
       {
-        Constructor constructor = runnerClass.getConstructor(new Class[] {Profile.class});
+        Constructor constructor = runnerClass.getConstructor(Profile.class);
         // A class that is not an AbstractProfileRunner fails this cast. The exception is logged
         // below and the lookup ends in an Error.
-        return (AbstractProfileRunner) constructor.newInstance(new Object[]{profile});
+        return (AbstractProfileRunner) constructor.newInstance(profile);
       }
       catch (NoSuchMethodException e)
       {

@@ -40,7 +40,7 @@ public abstract class AbstractConnection implements Connection
     /**
      * The starting event carries the profile that is being started.
      */
-    protected void notifiyConnectionStarting(Profile profile)
+    protected void notifyConnectionStarting(Profile profile)
     {
         for (ConnectionListener listener : listeners)
         {
@@ -48,7 +48,7 @@ public abstract class AbstractConnection implements Connection
         }
     }
 
-    protected void notifiyConnectionStarted()
+    protected void notifyConnectionStarted()
     {
         for (ConnectionListener listener : listeners)
         {
@@ -56,7 +56,7 @@ public abstract class AbstractConnection implements Connection
         }
     }
 
-    protected void notifiyConnectionStopping()
+    protected void notifyConnectionStopping()
     {
         for (ConnectionListener listener : listeners)
         {
@@ -64,7 +64,7 @@ public abstract class AbstractConnection implements Connection
         }
     }
 
-    protected void notifiyConnectionStopped()
+    protected void notifyConnectionStopped()
     {
         for (ConnectionListener listener : listeners)
         {

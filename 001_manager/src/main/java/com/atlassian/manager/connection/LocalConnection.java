@@ -55,9 +55,9 @@ public class LocalConnection extends AbstractConnection
             // Set before the listeners hear of it, so the state never reads STOPPED between
             // accepting a start and running, and the starting profile can be shown.
             state = ConnectionState.STARTING;
-            LocalConnection.this.profile = profile;
+            this.profile = profile;
             // Listeners are notified on the caller's thread while the lock is held.
-            notifiyConnectionStarting(profile);
+            notifyConnectionStarting(profile);
 
             if (out != null)
                 LogManager.getInstance().addStreamForProfile(profile, out);
@@ -76,7 +76,7 @@ public class LocalConnection extends AbstractConnection
                         // waits on this thread.
                         startupThread = null;
                         state = ConnectionState.RUNNING;
-                        notifiyConnectionStarted();
+                        notifyConnectionStarted();
                     }
                     catch (Exception e)
                     {
@@ -89,7 +89,7 @@ public class LocalConnection extends AbstractConnection
                             profileRunner = null;
                             state = ConnectionState.STOPPED;
                         }
-                        notifiyConnectionStopped();
+                        notifyConnectionStopped();
                     }
                 }
             };
@@ -156,7 +156,7 @@ public class LocalConnection extends AbstractConnection
                             return;
                         }
                     }
-                    LocalConnection.this.notifiyConnectionStopping();
+                    LocalConnection.this.notifyConnectionStopping();
                     profileRunner.stop();
                     synchronized (lock)
                     {
@@ -168,7 +168,7 @@ public class LocalConnection extends AbstractConnection
                         state = ConnectionState.STOPPED;
                     }
 
-                    LocalConnection.this.notifiyConnectionStopped();
+                    LocalConnection.this.notifyConnectionStopped();
                 }
             };
             shutdownThread.start();

@@ -127,12 +127,9 @@ public class SystemCommandMonitor
         // at that moment.
         while (d > 0)
         {
-            if (d > 0)
-            {
-                byte[] data = new byte[d];
-                int read = in.read(data, 0, d);
-                notifyListenerData(read == d ? data : Arrays.copyOf(data, read));
-            }
+            byte[] data = new byte[d];
+            int read = in.read(data, 0, d);
+            notifyListenerData(read == d ? data : Arrays.copyOf(data, read));
 
             // check for more data
             d = in.available();

@@ -95,8 +95,7 @@ public class SystemVServiceManager implements ServiceManager
     public synchronized void addService(Service service)
     {
         services.add(service);
-        String n = service.getName();
-        properties.put("service." + n + ".home", service.getHome());
+        properties.put("service." + service.getName() + ".home", service.getHome());
         saveProperties();
     }
 

@@ -59,7 +59,7 @@ public class DebugDownloadListener implements DownloadListener
             // ms and the total is 120000 ms.
             float remainPerc = 1 - perc;
             float remainTime = (remainPerc * 100f) * onePerc;
-            float totalTime = (100f) * onePerc;
+            float totalTime = 100f * onePerc;
 
             // totalRead is in bytes; 2048000 bytes in 4 s is 2000k over 4 s, which shows as
             // 500.00k/s.
