@@ -11,7 +11,7 @@ public interface DownloadListener extends StreamCopyListener
     /**
      * Download is started
      * @param url URL for download
-     * @param tmpFile target of the download
+     * @param targetFile target of the download
      */
-    void start(URL url, File tmpFile);
+    void start(URL url, File targetFile);
 }
