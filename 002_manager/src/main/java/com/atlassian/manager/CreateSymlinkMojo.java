@@ -1,9 +1,11 @@
 package com.atlassian.manager;
 
 import com.sshtools.j2ssh.SshClient;
+import com.sshtools.j2ssh.authentication.AuthenticationProtocolState;
 import com.sshtools.j2ssh.authentication.PublicKeyAuthenticationClient;
 import com.sshtools.j2ssh.configuration.SshConnectionProperties;
 import com.sshtools.j2ssh.connection.ChannelOutputStream;
+import com.sshtools.j2ssh.connection.ChannelState;
 import com.sshtools.j2ssh.io.IOStreamConnector;
 import com.sshtools.j2ssh.session.SessionChannelClient;
 import com.sshtools.j2ssh.transport.publickey.SshPrivateKey;
@@ -118,7 +120,7 @@ public class CreateSymlinkMojo extends AbstractMojo
       // Authenticate
       int result = ssh.authenticate(auth);
       // Any other result skips the shell and the command, and fails the goal.
-      if (result == 4) // authentication complete
+      if (result == AuthenticationProtocolState.COMPLETE)
       {
         SessionChannelClient session = ssh.openSessionChannel();
         // A failed pseudo terminal request is only logged. The shell is still started.
@@ -166,10 +168,10 @@ public class CreateSymlinkMojo extends AbstractMojo
 
           // Sending exit ends the remote shell so the channel closes. Without it the wait below
           // would not return.
-          out.write(("exit\n").getBytes());
+          out.write("exit\n".getBytes());
           try
           {
-            session.getState().waitForState(3); // channel closed
+            session.getState().waitForState(ChannelState.CHANNEL_CLOSED);
           }
           catch (InterruptedException e)
           {

@@ -162,7 +162,7 @@ public class DeployMojo
     {
         // Exactly one slash before the endpoint: "x" and "x/" both give "x/rpc/xmlrpc".
         return url.endsWith( "/" ) ? 
-            url + RPC_XMLRPC : new StringBuilder().append( url ).append( "/" ).append( RPC_XMLRPC ).toString();
+            url + RPC_XMLRPC : url + "/" + RPC_XMLRPC;
     }
 
     private void uploadAttachment( XmlRpcClient client, String token, String pageId, String filename, String contentType, byte[] data ) throws IOException, XmlRpcException

@@ -121,8 +121,6 @@ public class DeployWebDavMojo extends AbstractMojo
 
       getLog().info("Connecting to [ " + url + " ]...");
       getLog().info("Codebase [ " + codebase + " ]");
-      
-      String url = this.url;
       getLog().info("URL [ " + url + " ]");
 
       // The target collection is ensured before any PUT. It is created only when HEAD returns 404,
