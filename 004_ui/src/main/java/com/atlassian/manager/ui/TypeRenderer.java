@@ -31,7 +31,6 @@ public class TypeRenderer {
 			l.setIcon(iconManager.getIcon(Types.TYPE_PROFILE));
 		}
 		if (value instanceof ConnectionList) {
-			ConnectionList c = (ConnectionList)value;
 			l.setText(Resources.getString("tree.connections"));
 			l.setIcon(iconManager.getIcon(Types.TYPE_CONNECTIONS));
 		}

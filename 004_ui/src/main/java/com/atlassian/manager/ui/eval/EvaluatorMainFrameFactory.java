@@ -75,9 +75,9 @@ public class EvaluatorMainFrameFactory implements MainFrameFactory
      * Card names for cardLayout: the progress card shows download and unzip progress, the spinner
      * card covers startup, and the details card shows the running URL.
      */
-    private String CARD_PROGRESS = "progress";
-    private String CARD_SPINNER = "spinner";
-    private String CARD_DETAILS = "details";
+    private static final String CARD_PROGRESS = "progress";
+    private static final String CARD_SPINNER = "spinner";
+    private static final String CARD_DETAILS = "details";
     private CardLayout cardLayout;
     private JPanel cardPanel;
     private JLabel linkLabel;
@@ -200,7 +200,7 @@ public class EvaluatorMainFrameFactory implements MainFrameFactory
                     {
                         // Floating division, so zero totalEntries does not throw. Entry 3 of 12
                         // gives 0.25, shown as 25.
-                        double perc = (double) entry / (double) totalEntries;
+                        double perc = (double) entry / totalEntries;
 
                         progressBar.setValue((int)(100.0 * perc));
 
@@ -208,7 +208,7 @@ public class EvaluatorMainFrameFactory implements MainFrameFactory
 
                     public void extract(int entry, int totalEntries, String name)
                     {
-                        double perc = (double) entry / (double) totalEntries;
+                        double perc = (double) entry / totalEntries;
 
                         progressBar.setValue((int)(100.0 * perc));
                     }

@@ -17,7 +17,7 @@ public class LogPanel extends JPanel
     /**
      * Upper bound in characters; older text is dropped beyond it.
      */
-    private int MAX_SIZE = 50000;
+    private static final int MAX_SIZE = 50000;
 
     public LogPanel()
     {

@@ -92,8 +92,7 @@ public class MainPanel extends JPanel implements TreeSelectionListener
 
             if (item instanceof Named)
             {
-                Named j = (Named) item;
-                name = j.getName();
+                name = ((Named) item).getName();
             }
 
             JPanel sub = new JPanel();

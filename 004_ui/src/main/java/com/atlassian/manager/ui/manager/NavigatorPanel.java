@@ -52,7 +52,6 @@ public class NavigatorPanel extends JPanel
 
         this.popup = createPopup();
         this.tree = new JTree(model);
-        final JTree myTree = tree;
         // On insert, the parent is expanded and the first inserted child is selected, which in
         // turn switches the main panel's card.
         this.model.addTreeModelListener(new TreeModelAdapter()
@@ -60,10 +59,10 @@ public class NavigatorPanel extends JPanel
             public void treeNodesInserted(TreeModelEvent e)
             {
                 TreePath tp = e.getTreePath();
-                myTree.expandPath(tp);
+                tree.expandPath(tp);
                 // Events may carry no children; only then is the selection left alone.
                 if (e.getChildren() != null && e.getChildren().length > 0)
-                    myTree.setSelectionPath(tp.pathByAddingChild(e.getChildren()[0]));
+                    tree.setSelectionPath(tp.pathByAddingChild(e.getChildren()[0]));
             }
         });
 

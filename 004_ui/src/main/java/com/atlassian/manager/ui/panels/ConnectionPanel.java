@@ -4,6 +4,7 @@ import com.atlassian.manager.connection.Connection;
 import com.atlassian.manager.ui.GridBagHelper;
 import com.atlassian.manager.ui.Resources;
 import com.atlassian.manager.ui.SetWidthJLabel;
+import com.atlassian.manager.ui.UIConstants;
 import com.atlassian.manager.ui.states.ConnectionStateFactoryManager;
 
 import java.awt.GridBagConstraints;
@@ -37,10 +38,10 @@ public class ConnectionPanel extends AbstractPanel<Connection> {
 
       JPanel generalSection = new JPanel(new GridBagLayout());
       generalSection.setBorder(BorderFactory.createTitledBorder(Resources.getString(SECTION_GENERAL)));
-      generalSection.add(new SetWidthJLabel(100, Resources.getString(TYPE), SwingConstants.RIGHT), h.xywx(1, 1, 0F)); 
+      generalSection.add(new SetWidthJLabel(UIConstants.WIDTH_LABEL, Resources.getString(TYPE), SwingConstants.RIGHT), h.xywx(1, 1, 0F)); 
       // The type text is the resource string keyed by the connection's fully qualified class name.
       generalSection.add(new JLabel(Resources.getString(connection.getClass().getName())), h.xywx(3, 1, 1F));
-      generalSection.add(new SetWidthJLabel(100, Resources.getString(STATE), SwingConstants.RIGHT), h.xywx(1, 2, 0F)); 
+      generalSection.add(new SetWidthJLabel(UIConstants.WIDTH_LABEL, Resources.getString(STATE), SwingConstants.RIGHT), h.xywx(1, 2, 0F)); 
       generalSection.add(new JLabel(ConnectionStateFactoryManager.getDescription(connection)), h.xywx(3, 2, 1F));
 
       JPanel connectionSection = new JPanel(new GridBagLayout());

@@ -11,6 +11,7 @@ import com.atlassian.manager.ui.GridBagHelper;
 import com.atlassian.manager.ui.Resources;
 import com.atlassian.manager.ui.SetWidthJButton;
 import com.atlassian.manager.ui.SetWidthJLabel;
+import com.atlassian.manager.ui.UIConstants;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
@@ -64,21 +65,21 @@ public class ProfilePanel extends AbstractPanel<Profile> {
 
         JPanel generalSection = new JPanel(new GridBagLayout());
         generalSection.setBorder(BorderFactory.createTitledBorder(Resources.getString(SECTION_GENERAL)));
-        generalSection.add(new SetWidthJLabel(100, Resources.getString(NAME), SwingConstants.RIGHT), h.xywx(1, 1, 0F));
+        generalSection.add(new SetWidthJLabel(UIConstants.WIDTH_LABEL, Resources.getString(NAME), SwingConstants.RIGHT), h.xywx(1, 1, 0F));
         // Set just before the two spanning name and work dir fields, whose calls pass no weight of
         // their own.
         h.c.weightx = 1F;
         generalSection.add(new JTextField(profile.getName()), h.xyw(2, 1, 3));
-        generalSection.add(new SetWidthJLabel(100, Resources.getString(WORKDIR), SwingConstants.RIGHT), h.xywx(1, 2, 0F));
+        generalSection.add(new SetWidthJLabel(UIConstants.WIDTH_LABEL, Resources.getString(WORKDIR), SwingConstants.RIGHT), h.xywx(1, 2, 0F));
         generalSection.add(new JTextField(profile.getWorkDir()), h.xyw(2, 2, 3));
-        generalSection.add(new SetWidthJLabel(100, Resources.getString(HTTPPORT), SwingConstants.RIGHT), h.xywx(1, 3, 0F));
+        generalSection.add(new SetWidthJLabel(UIConstants.WIDTH_LABEL, Resources.getString(HTTPPORT), SwingConstants.RIGHT), h.xywx(1, 3, 0F));
         // Both port fields start empty whatever the profile holds, and share the row with weight
         // 0.5 each.
         generalSection.add(new JTextField(), h.xywx(2, 3, 0.5F));
-        generalSection.add(new SetWidthJLabel(100, Resources.getString(AJPPORT), SwingConstants.RIGHT), h.xywx(3, 3, 0F));
+        generalSection.add(new SetWidthJLabel(UIConstants.WIDTH_LABEL, Resources.getString(AJPPORT), SwingConstants.RIGHT), h.xywx(3, 3, 0F));
         generalSection.add(new JTextField(), h.xywx(4, 3, 0.5F));
 
-        JButton okButton = new SetWidthJButton(50, Resources.getString("button.ok"));
+        JButton okButton = new SetWidthJButton(UIConstants.WIDTH_BUTTON, Resources.getString("button.ok"));
         JPanel buttonPanel = new JPanel(new BorderLayout());
         buttonPanel.add(okButton, BorderLayout.EAST);
         // Column 4, row 4 puts OK under the AJP port field, held to its right edge.
@@ -114,7 +115,7 @@ public class ProfilePanel extends AbstractPanel<Profile> {
             // Weight is reset on every pass because the label column and status column need
             // different values.
             h.c.weightx = 0;
-            applicationSection.add(new SetWidthJLabel(100, Resources.getString(names.get(application.getClass())), SwingConstants.RIGHT), h.xy(1, row));
+            applicationSection.add(new SetWidthJLabel(UIConstants.WIDTH_LABEL, Resources.getString(names.get(application.getClass())), SwingConstants.RIGHT), h.xy(1, row));
             h.c.weightx = 1;
             applicationSection.add(sub, h.xy(2, row));
 

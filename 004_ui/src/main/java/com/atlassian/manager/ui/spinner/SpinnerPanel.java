@@ -26,8 +26,7 @@ public class SpinnerPanel extends JLabel
         public void actionPerformed(ActionEvent e)
         {
             // Cycles 0 to 11, and the key uses frame + 1, so keys run "spinner.1" to "spinner.12".
-            // The 11 must stay FRAMES - 1.
-            frame = frame == 11 ? 0 : frame + 1;
+            frame = frame == FRAMES - 1 ? 0 : frame + 1;
             setIcon(iconManager.getIcon("spinner." + (frame + 1)));
             repaint();
         }

@@ -5,6 +5,7 @@ import com.atlassian.manager.profile.Profile;
 import com.atlassian.manager.ui.GridBagHelper;
 import com.atlassian.manager.ui.Resources;
 import com.atlassian.manager.ui.SetWidthJLabel;
+import com.atlassian.manager.ui.UIConstants;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
@@ -41,10 +42,9 @@ public class NotRunningStatePanelFactory implements ConnectionStatePanelFactory
     {
         JPanel panel = new JPanel(new GridBagLayout());
 
-        // This local shadows the field, so the field is reached through this.
-        List<Profile> profileList = c.getProfileManager().getProfiles();
+        List<Profile> profiles = c.getProfileManager().getProfiles();
 
-        this.profileList = new JComboBox(profileList.toArray());
+        this.profileList = new JComboBox(profiles.toArray());
         this.profileList.setRenderer(new DefaultListCellRenderer()
         {
             public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus)
@@ -69,7 +69,7 @@ public class NotRunningStatePanelFactory implements ConnectionStatePanelFactory
         h.c.insets = new Insets(0, 5, 0, 5);
 
         // Fixed 100 px label with weight 0, so column 2 takes all extra width.
-        panel.add(new SetWidthJLabel(100, Resources.getString(PROFILES), JLabel.RIGHT), h.xywx(1, 1, 0.0));
+        panel.add(new SetWidthJLabel(UIConstants.WIDTH_LABEL, Resources.getString(PROFILES), JLabel.RIGHT), h.xywx(1, 1, 0.0));
 
         JPanel subpanel = new JPanel();
         subpanel.add(this.profileList);

@@ -6,6 +6,7 @@ import com.atlassian.manager.connection.ConnectionState;
 import com.atlassian.manager.ui.GridBagHelper;
 import com.atlassian.manager.ui.Resources;
 import com.atlassian.manager.ui.SetWidthJLabel;
+import com.atlassian.manager.ui.UIConstants;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -49,7 +50,7 @@ public class RunningStatePanelFactory implements ConnectionStatePanelFactory
         h.c.anchor = GridBagConstraints.WEST;
         h.c.insets = new Insets(0, 5, 0, 5);
 
-        p.add(new SetWidthJLabel(100, Resources.getString(PROFILES), JLabel.RIGHT), h.xywx(1, 1, 0.0));
+        p.add(new SetWidthJLabel(UIConstants.WIDTH_LABEL, Resources.getString(PROFILES), JLabel.RIGHT), h.xywx(1, 1, 0.0));
 
         JPanel subpanel = new JPanel();
 
@@ -75,7 +76,7 @@ public class RunningStatePanelFactory implements ConnectionStatePanelFactory
         h.c.insets = new Insets(0, 5, 0, 5);
         h.c.fill = GridBagConstraints.BOTH;
 
-        SetWidthJLabel label = new SetWidthJLabel(100, Resources.getString(LOG), JLabel.RIGHT);
+        SetWidthJLabel label = new SetWidthJLabel(UIConstants.WIDTH_LABEL, Resources.getString(LOG), JLabel.RIGHT);
         // Top alignment keeps the label beside the first log line.
         label.setVerticalAlignment(JLabel.TOP);
 

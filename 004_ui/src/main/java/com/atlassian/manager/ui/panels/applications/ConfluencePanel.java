@@ -5,6 +5,7 @@ import com.atlassian.manager.ui.GridBagHelper;
 import com.atlassian.manager.ui.Resources;
 import com.atlassian.manager.ui.SetWidthJButton;
 import com.atlassian.manager.ui.SetWidthJLabel;
+import com.atlassian.manager.ui.UIConstants;
 import com.atlassian.manager.ui.panels.AbstractPanel;
 
 import java.awt.BorderLayout;
@@ -46,14 +47,14 @@ public class ConfluencePanel extends AbstractPanel<Confluence> {
 
         JPanel generalSection = new JPanel(new GridBagLayout());
         generalSection.setBorder(BorderFactory.createTitledBorder(Resources.getString(SECTION_GENERAL)));
-        generalSection.add(new SetWidthJLabel(100, Resources.getString(HOME), SwingConstants.RIGHT), h.xywx(1, 1, 0F));
+        generalSection.add(new SetWidthJLabel(UIConstants.WIDTH_LABEL, Resources.getString(HOME), SwingConstants.RIGHT), h.xywx(1, 1, 0F));
         generalSection.add(new JTextField(data.getConfluenceHome()), h.xywx(2, 1, 1F));
-        generalSection.add(new SetWidthJLabel(100, Resources.getString(VERSION), SwingConstants.RIGHT), h.xywx(1, 2, 0F));
+        generalSection.add(new SetWidthJLabel(UIConstants.WIDTH_LABEL, Resources.getString(VERSION), SwingConstants.RIGHT), h.xywx(1, 2, 0F));
         generalSection.add(new JTextField(data.getConfluenceVersion()), h.xywx(2, 2, 1F));
 
         JPanel adminSection = new JPanel(new GridBagLayout());
         adminSection.setBorder(BorderFactory.createTitledBorder(Resources.getString(SECTION_ADMIN)));
-        SetWidthJLabel label = new SetWidthJLabel(100, Resources.getString(LICENSE), SwingConstants.RIGHT);
+        SetWidthJLabel label = new SetWidthJLabel(UIConstants.WIDTH_LABEL, Resources.getString(LICENSE), SwingConstants.RIGHT);
         // Top-aligned so the label lines up with the first line of the tall license area rather
         // than its middle.
         label.setVerticalAlignment(SwingConstants.TOP);
@@ -61,9 +62,9 @@ public class ConfluencePanel extends AbstractPanel<Confluence> {
         // Eight rows tall, one column wide; the fill stretches it across, and longer licenses
         // scroll.
         adminSection.add(new JScrollPane(new JTextArea(data.getConfluenceLicense(), 8, 1)), h.xywxwy(2, 1, 1F, 0F));
-        adminSection.add(new SetWidthJLabel(100, Resources.getString(ADMIN_USERNAME), SwingConstants.RIGHT), h.xywxwy(1, 2, 0, 0F));
+        adminSection.add(new SetWidthJLabel(UIConstants.WIDTH_LABEL, Resources.getString(ADMIN_USERNAME), SwingConstants.RIGHT), h.xywxwy(1, 2, 0, 0F));
         adminSection.add(new JTextField(data.getConfluenceAdminUsername()), h.xywxwy(2, 2, 0, 0F));
-        adminSection.add(new SetWidthJLabel(100, Resources.getString(ADMIN_PASSWORD), SwingConstants.RIGHT), h.xywx(1, 3, 0F));
+        adminSection.add(new SetWidthJLabel(UIConstants.WIDTH_LABEL, Resources.getString(ADMIN_PASSWORD), SwingConstants.RIGHT), h.xywx(1, 3, 0F));
         adminSection.add(new JTextField(data.getConfluenceAdminPassword()), h.xywxwy(2, 3, 0, 0F));
 
         // Outer adds: sections fill horizontally only and stay at the top of their cells.
@@ -74,7 +75,7 @@ public class ConfluencePanel extends AbstractPanel<Confluence> {
         p.add(generalSection, h.xywxwy(1, 1, 1F, 0F));
         p.add(adminSection, h.xywxwy(1, 2, 1F, 0F));
 
-        JButton okButton = new SetWidthJButton(50, Resources.getString("button.ok"));
+        JButton okButton = new SetWidthJButton(UIConstants.WIDTH_BUTTON, Resources.getString("button.ok"));
         JPanel buttonPanel = new JPanel(new BorderLayout());
         // LINE_END places the button on the right in left-to-right layouts and on the left in
         // right-to-left ones.
